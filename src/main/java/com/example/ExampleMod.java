@@ -131,10 +131,9 @@ public class ExampleMod implements ModInitializer {
                         LOGGER.warn("Could not construct ResourceLocation for {} (skipping)", key);
                         continue;
                     }
-                    // A null result is treated as "not registered" and skipped. The lookup may
-                    // return a registry default instead of null, which would then be stored under
-                    // that default type.
-                    class_1299<?> et = class_7923.field_41177.method_10223(rl);
+                    // An id that is not registered is skipped. The lookup alone would return the
+                    // registry's default type instead of null, so the id is checked first.
+                    class_1299<?> et = class_7923.field_41177.method_10250(rl) ? class_7923.field_41177.method_10223(rl) : null;
                     if (et != null) {
                         newMap.put(et, val);
                         LOGGER.info("Applied config for {} -> {}", key, val);
