@@ -79,8 +79,13 @@ public final class ScaredyVillagersConfig {
             String json = GSON.toJson(cfg.distances, MAP_TYPE);
             // atomic write
             Path tmp = Files.createTempFile(path.getParent(), "ScaredyVillagers", ".tmp");
-            Files.writeString(tmp, json, StandardCharsets.UTF_8);
-            Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            try {
+                Files.writeString(tmp, json, StandardCharsets.UTF_8);
+                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            } finally {
+                // Gone after a successful move; removed here when the write or the move failed.
+                Files.deleteIfExists(tmp);
+            }
             LOGGER.info("Wrote ScaredyVillagers config to {}", path);
         } catch (IOException e) {
             LOGGER.error("Failed to write config file", e);
